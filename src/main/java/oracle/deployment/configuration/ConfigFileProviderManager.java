@@ -1,5 +1,5 @@
 /*
- * Loads every ConfigFileProvider found through the sun.misc.Service provider lookup into one
+ * Loads every ConfigFileProvider found through the java.util.ServiceLoader provider lookup into one
  * shared manager, keyed by the config filename each provider reports. getInstance builds that
  * manager once, and later calls reuse it. Callers in the same package then look up one provider by
  * filename, or read all of the providers or all of the filenames.
@@ -10,9 +10,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
-
-import sun.misc.Service;
 
 /**
  * The ConfigFileProviderManager class is responsible for creating and managing all the
@@ -38,7 +37,7 @@ public class ConfigFileProviderManager {
         if (instance == null) {
         	ConfigFileProviderManager mgr = new ConfigFileProviderManager();
             // populate from SPI
-            Iterator iterator = Service.providers(ConfigFileProvider.class);
+            Iterator iterator = ServiceLoader.load(ConfigFileProvider.class).iterator();
             while (iterator.hasNext()) {
                 mgr.registerConfigFileProvider((ConfigFileProvider) iterator.next());
             }
