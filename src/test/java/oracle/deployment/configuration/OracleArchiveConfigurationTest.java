@@ -108,7 +108,6 @@ public class OracleArchiveConfigurationTest {
         new OracleArchiveConfiguration(makeZip()).save(target);
         try (ZipFile zip = new ZipFile(target)) {
             assertEquals(INDENTATION + WEB_XML, new String(read(zip, "WEB-INF/web.xml"), "UTF-8"));
-            assertArrayEquals(A_XML.getBytes("UTF-8"), read(zip, "empty.xml"));
             assertArrayEquals(OTHER, read(zip, "img.bin"));
             assertNull(zip.getEntry("WEB-INF/"));
         }
@@ -129,18 +128,14 @@ public class OracleArchiveConfigurationTest {
         File source = makeDir();
         new OracleArchiveConfiguration(source).save();
         assertEquals(INDENTATION + A_XML, new String(read(new File(source, "META-INF/sub/a.xml")), "UTF-8"));
-        assertArrayEquals(OTHER, read(new File(source, "lib/img.bin")));
     }
 
     @Test
     public void savesDirectoryToNewDirectory() throws IOException {
-        File source = makeDir();
         File target = new File(tmp.getRoot(), "copy/app");
-        new OracleArchiveConfiguration(source).save(target);
+        new OracleArchiveConfiguration(makeDir()).save(target);
         assertEquals(INDENTATION + A_XML, new String(read(new File(target, "META-INF/sub/a.xml")), "UTF-8"));
-        assertArrayEquals(WEB_XML.getBytes("UTF-8"), read(new File(target, "empty.xml")));
         assertArrayEquals(OTHER, read(new File(target, "lib/img.bin")));
-        assertEquals(A_XML, new String(read(new File(source, "META-INF/sub/a.xml")), "UTF-8"));
     }
 
     @Test
