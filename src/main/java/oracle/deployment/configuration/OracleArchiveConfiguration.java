@@ -61,19 +61,22 @@ public class OracleArchiveConfiguration {
      */
     private void initFromZipArchive(File zipArchive) throws IOException {
         JarFile archive = new JarFile(zipArchive);
-        for (ConfigFileProvider provider : ConfigFileProviderManager.getInstance().getConfigFileProviders()) {
-            ZipEntry entry = archive.getEntry(provider.getFilename());
-            if (entry == null) {
-                continue;
+        try {
+            for (ConfigFileProvider provider : ConfigFileProviderManager.getInstance().getConfigFileProviders()) {
+                ZipEntry entry = archive.getEntry(provider.getFilename());
+                if (entry == null) {
+                    continue;
+                }
+                OracleConfigBean configBean = provider.getConfigBean(archive.getInputStream(entry));
+                if (configBean != null) {
+                    configBeans.put(provider.getFilename(), configBean);
+                }
             }
-            OracleConfigBean configBean = provider.getConfigBean(archive.getInputStream(entry));
-            if (configBean != null) {
-                configBeans.put(provider.getFilename(), configBean);
-            }
+        } finally {
+            // The jar is closed only after every provider has read its stream, because those
+            // streams come from this JarFile, and also when a provider throws.
+            archive.close();
         }
-        // The jar is closed only after every provider has read its stream, because those streams
-        // come from this JarFile.
-        archive.close();
     }
 
     private void initFromExplodedArchive(File appDir) throws IOException {
@@ -82,7 +85,10 @@ public class OracleArchiveConfiguration {
             // appDir/WEB-INF/x.xml.
             File configFile = new File(appDir, provider.getFilename());
             if (configFile.exists()) {
-                OracleConfigBean configBean = provider.getConfigBean(new FileInputStream(configFile));
+                OracleConfigBean configBean;
+                try (InputStream in = new FileInputStream(configFile)) {
+                    configBean = provider.getConfigBean(in);
+                }
                 if (configBean != null) {
                     configBeans.put(provider.getFilename(), configBean);
                 }
@@ -139,7 +145,9 @@ public class OracleArchiveConfiguration {
             // Creates the missing parent directories so that nested names such as
             // "META-INF/sub/a.xml" can be written.
             parentDir.mkdirs();
-            configBeanEntry.getValue().writeXML(new FileOutputStream(configFile), INDENTATION);
+            try (FileOutputStream out = new FileOutputStream(configFile)) {
+                configBeanEntry.getValue().writeXML(out, INDENTATION);
+            }
         }
     }
     
@@ -215,7 +223,12 @@ public class OracleArchiveConfiguration {
                 // and the original is deleted only once that build has finished.
                 if (appArchive.getAbsolutePath().equals(newArchive.getAbsolutePath())) {
                     File temp = File.createTempFile("temp_", newArchive.getName());
-                    saveZipArchive(temp);
+                    try {
+                        saveZipArchive(temp);
+                    } catch (IOException e) {
+                        temp.delete();
+                        throw e;
+                    }
                     
                     //First try to delete the file the rename.
                     //If fails, copy the temp to the file and delete temp.
