@@ -37,9 +37,9 @@ public class ConfigFileProviderManager {
         if (instance == null) {
         	ConfigFileProviderManager mgr = new ConfigFileProviderManager();
             // populate from SPI
-            Iterator iterator = ServiceLoader.load(ConfigFileProvider.class).iterator();
+            Iterator<ConfigFileProvider> iterator = ServiceLoader.load(ConfigFileProvider.class).iterator();
             while (iterator.hasNext()) {
-                mgr.registerConfigFileProvider((ConfigFileProvider) iterator.next());
+                mgr.registerConfigFileProvider(iterator.next());
             }
             
             // The field is set only after every provider has registered. If a duplicate throws
